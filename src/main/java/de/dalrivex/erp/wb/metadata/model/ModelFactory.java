@@ -3,7 +3,7 @@ package de.dalrivex.erp.wb.metadata.model;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.Function;
+import java.util.function.Supplier;
 
 import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EClass;
@@ -34,7 +34,7 @@ public class ModelFactory extends EFactoryImpl {
 
     public static final ModelFactory eINSTANCE = new ModelFactory();
 
-    private final Map<EClass, Function<EClass, EObject>> constructors = new LinkedHashMap<EClass, Function<EClass, EObject>>();
+    private final Map<EClass, Supplier<DynamicEObjectImpl>> constructors = new LinkedHashMap<EClass, Supplier<DynamicEObjectImpl>>();
     private final EEnum fieldType = ECORE.createEEnum();
     private final EClass metadata = eClass("Metadata", Metadata::new);
     private final EClass database = eClass("Database", Database::new);
@@ -113,7 +113,7 @@ public class ModelFactory extends EFactoryImpl {
         reference(reference, "targets", group);
     }
 
-    private EClass eClass(String name, Function<EClass, EObject> constructor) {
+    private EClass eClass(String name, Supplier<DynamicEObjectImpl> constructor) {
         EClass eClass = ECORE.createEClass();
         eClass.setName(name);
         constructors.put(eClass, constructor);
@@ -151,7 +151,9 @@ public class ModelFactory extends EFactoryImpl {
 
     @Override
     public EObject create(EClass eClass) {
-        return constructors.get(eClass).apply(eClass);
+        DynamicEObjectImpl object = constructors.get(eClass).get();
+        object.eSetClass(eClass);
+        return object;
     }
 
     @Override
@@ -204,10 +206,6 @@ public class ModelFactory extends EFactoryImpl {
         private final Map<String, IInfosystem> infosystemsById = new HashMap<String, IInfosystem>();
         private final Map<String, IReference> referencesByName = new HashMap<String, IReference>();
 
-        Metadata(EClass eClass) {
-            super(eClass);
-        }
-
         @Override
         public Map<String, IGroup> getGroupsById() {
             return groupsById;
@@ -225,56 +223,29 @@ public class ModelFactory extends EFactoryImpl {
     }
 
     private static class Database extends DynamicEObjectImpl implements IDatabase {
-        Database(EClass eClass) {
-            super(eClass);
-        }
     }
 
     private static class Group extends DynamicEObjectImpl implements IGroup {
-        Group(EClass eClass) {
-            super(eClass);
-        }
     }
 
     private static class Key extends DynamicEObjectImpl implements IKey {
-        Key(EClass eClass) {
-            super(eClass);
-        }
     }
 
     private static class DatabaseField extends DynamicEObjectImpl implements IDatabaseField {
-        DatabaseField(EClass eClass) {
-            super(eClass);
-        }
     }
 
     private static class Infosystem extends DynamicEObjectImpl implements IInfosystem {
-        Infosystem(EClass eClass) {
-            super(eClass);
-        }
     }
 
     private static class InfosystemField extends DynamicEObjectImpl implements IInfosystemField {
-        InfosystemField(EClass eClass) {
-            super(eClass);
-        }
     }
 
     private static class Event extends DynamicEObjectImpl implements IEvent {
-        Event(EClass eClass) {
-            super(eClass);
-        }
     }
 
     private static class GlobalVariable extends DynamicEObjectImpl implements IGlobalVariable {
-        GlobalVariable(EClass eClass) {
-            super(eClass);
-        }
     }
 
     private static class Reference extends DynamicEObjectImpl implements IReference {
-        Reference(EClass eClass) {
-            super(eClass);
-        }
     }
 }
