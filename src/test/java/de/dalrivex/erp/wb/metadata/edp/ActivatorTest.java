@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 
@@ -21,7 +19,7 @@ public class ActivatorTest {
         assertEquals("de.dalrivex.erp.wb.metadata.edp", Activator.getPluginId());
 
         Activator.logError("activator test message", new IllegalStateException("activator test cause"));
-        String log = Files.readString(Host.WORKSPACE.resolve(".metadata/.log"));
+        String log = Host.log();
         assertTrue(log.contains("!MESSAGE " + bundle.getVersion() + ", activator test message"));
         assertTrue(log.contains("IllegalStateException: activator test cause"));
 

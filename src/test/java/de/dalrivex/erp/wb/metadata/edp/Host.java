@@ -1,5 +1,7 @@
 package de.dalrivex.erp.wb.metadata.edp;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -52,6 +54,11 @@ public class Host {
             }
         }
         return bundle(Activator.getStaticPluginId());
+    }
+
+    /** The workspace's log, where the plug-in logs to. */
+    public static String log() throws IOException {
+        return Files.readString(WORKSPACE.resolve(".metadata/.log"));
     }
 
     /** Waits until no job of this plug-in is waiting, sleeping or running. */

@@ -9,7 +9,6 @@ import de.dalrivex.erp.wb.metadata.edp.internal.RefreshJobsTest;
 import de.dalrivex.erp.wb.metadata.model.IMetadata;
 import de.dalrivex.tools.connector.edp.util.ConnectionUtils;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -95,7 +94,7 @@ public class MetadataRefreshHelperTest {
         System.clearProperty(ConnectionUtils.PROPERTY_DICTIONARY);
         requestRefreshAnswering(IDialogConstants.OK_ID);
         assertEquals(Messages.metadata_provider_connection_error_title + ": No default connection found!", dialogs.get(1));
-        String log = Files.readString(Host.WORKSPACE.resolve(".metadata/.log"));
+        String log = Host.log();
         assertTrue(log.contains(", No default connection found!"));
     }
 

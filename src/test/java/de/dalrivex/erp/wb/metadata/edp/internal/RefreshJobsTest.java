@@ -183,13 +183,13 @@ public class RefreshJobsTest {
         saved.setBroken(true);
         io.saveMetadataToFile(cache.toString(), saved);
         assertEmpty(refreshFromCache());
-        assertTrue(log().contains("Cache is broken!"));
+        assertTrue(Host.log().contains("Cache is broken!"));
 
         saved.setBroken(false);
         saved.setModelVersion(6);
         io.saveMetadataToFile(cache.toString(), saved);
         assertEmpty(refreshFromCache());
-        assertTrue(log().contains("Cache has old model version: expected 7 but found 6."));
+        assertTrue(Host.log().contains("Cache has old model version: expected 7 but found 6."));
 
         Files.delete(cache);
         assertEmpty(refreshFromCache());
@@ -240,10 +240,6 @@ public class RefreshJobsTest {
     private static void assertEmpty(IMetadata metadata) {
         assertTrue(metadata.getDatabases().isEmpty() && metadata.getInfosystems().isEmpty());
         assertNotEquals(7, metadata.getModelVersion());
-    }
-
-    private static String log() throws IOException {
-        return Files.readString(Host.WORKSPACE.resolve(".metadata/.log"));
     }
 
     private static List<Object> names(List<? extends EObject> objects) {
