@@ -442,9 +442,9 @@ public class SessionWrapper implements ISessionWrapper {
                     createIEvents(query, field);
                 }
 
-                // Field 31 is read by position although only named fields were requested in the
-                // query.
-                field.setPrimaryName(query.getField(31));
+                // Only named fields were requested, so the primary name is read by name, not by
+                // position.
+                field.setPrimaryName(query.getField(FIELD_VARIABLE_NAME_ENGLISH));
                 result.add(field);
             }
 
@@ -521,14 +521,13 @@ public class SessionWrapper implements ISessionWrapper {
                 // reference types the server cannot resolve are skipped
             }
         }
-        // VP88, VP98 and VP99 share a single try block, so the first failure also skips the ones
-        // after it.
-        try {
-            result.add(createReference(groupByIDIndex, 88));
-            result.add(createReference(groupByIDIndex, 98));
-            result.add(createReference(groupByIDIndex, 99));
-        } catch (InvalidQueryException e) {
-            // reference types the server cannot resolve are skipped
+        // VP88, VP98 and VP99 are queried one at a time too, so a failing type only skips that type.
+        for (int i : new int[] { 88, 98, 99 }) {
+            try {
+                result.add(createReference(groupByIDIndex, i));
+            } catch (InvalidQueryException e) {
+                // reference types the server cannot resolve are skipped
+            }
         }
         return result;
     }

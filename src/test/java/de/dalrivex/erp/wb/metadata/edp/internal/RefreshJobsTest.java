@@ -126,6 +126,7 @@ public class RefreshJobsTest {
         assertEquals(List.of("field feldfuell fill de.example.CustomerFill",
                 "field feldpruef validation de.example.CustomerCheck", "field feldaus exit de.example.CustomerExit"),
                 events(customFields.get(1)));
+        assertEquals("customer", customFields.get(1).eGet(customFields.get(1).eClass().getEStructuralFeature("primaryName")));
 
         assertEquals(List.of("mask U_ maske buffer:true array:false", "field U_ felder buffer:false array:true",
                 "date G_ datum buffer:false array:false"),
