@@ -500,10 +500,8 @@ public class FetchIdentifiersFromDBProgress extends Job {
   @Override
   protected void canceling() {
     setStatus(STATUS_CANCEL);
-    // The new model is marked broken and the callback receives the old model at once, before run
-    // returns.
+    // The new model is marked broken, so run hands the callback the old model when it returns.
     this.newMetadata.setBroken(true);
-    this.metadataCallback.metadataRefreshed(this.oldMetadata);
   }
 
   public Status getStatus() {

@@ -35,8 +35,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.ProgressProvider;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.junit.After;
@@ -225,6 +228,37 @@ public class RefreshJobsTest {
         assertEquals(cache.toString(), provider.getMetadataLocation());
         System.clearProperty(locationProperty());
         assertEquals(Host.WORKSPACE.resolve("metadata.xmi").toString(), provider.getMetadataLocation());
+    }
+
+    @Test
+    public void canceledRefreshHandsTheOldModelOnceAndNeedsNoCallback() throws Exception {
+        // Cancels each job as its load begins, the way the progress view's cancel button does.
+        Job.getJobManager().setProgressProvider(new ProgressProvider() {
+            @Override
+            public IProgressMonitor createMonitor(Job job) {
+                return new NullProgressMonitor() {
+                    @Override
+                    public void beginTask(String name, int totalWork) {
+                        job.cancel();
+                    }
+                };
+            }
+        });
+        try {
+            IMetadata old = ModelUtils.emptyMetadataPreSetup();
+            FetchIdentifiersFromDBProgress fetch = new FetchIdentifiersFromDBProgress(received::add, old);
+            fetch.schedule();
+            fetch.join();
+            assertEquals(IStatus.CANCEL, fetch.getResult().getSeverity());
+            assertEquals(List.of(old), List.copyOf(received));
+
+            fetch = new FetchIdentifiersFromDBProgress(null, old);
+            fetch.schedule();
+            fetch.join();
+            assertEquals(IStatus.CANCEL, fetch.getResult().getSeverity());
+        } finally {
+            Job.getJobManager().setProgressProvider(null);
+        }
     }
 
     private IMetadata next() throws InterruptedException {
