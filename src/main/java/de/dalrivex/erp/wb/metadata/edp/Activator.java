@@ -27,8 +27,8 @@ public class Activator extends AbstractUIPlugin {
 
     @Override
     public void stop(BundleContext context) throws Exception {
-        // This does not call super.stop, so the work done by the superclass stop is skipped.
         plugin = null;
+        super.stop(context);
     }
 
     public static String getStaticPluginId() {
