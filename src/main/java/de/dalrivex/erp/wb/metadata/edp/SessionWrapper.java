@@ -269,8 +269,7 @@ public class SessionWrapper implements ISessionWrapper {
                 // StringIndexOutOfBoundsException. The first two characters become the prefix and
                 // the remainder the name.
                 String prefix = germanName.substring(0, 2);
-                String removedPrefixName = germanName.substring(2);
-                variable.setGermanName(removedPrefixName);
+                variable.setGermanName(germanName.substring(2));
                 variable.setPrefix(prefix);
                 variable.setName(query.getField(FIELD_VARIABLE_NAME_ENGLISH));
                 variable.setERPType(query.getField(FIELD_VARIABLE_TYPE));
@@ -383,10 +382,9 @@ public class SessionWrapper implements ISessionWrapper {
             infosystem.setWorkingDir(query.getField(4));
             infosystem.setClassName(query.getField(8));
             infosystem.setDescription(query.getField(7));
-            String booleanValue = query.getField(6);
             // This inverts the usual flag: a value of "0" marks the infosystem as custom, and any
             // other value, including an empty one, marks it built-in.
-            infosystem.setCustom(BOOLEAN_FALSE.equals(booleanValue));
+            infosystem.setCustom(BOOLEAN_FALSE.equals(query.getField(6)));
             infosystem.setIdentNo(query.getField(2));
             result.add(infosystem);
         }
@@ -468,11 +466,11 @@ public class SessionWrapper implements ISessionWrapper {
         // Buttons and ordinary fields get different sets of event types.
         if (MetadataChecker.isButton(field.getERPType())) {
             eventMethodTypes = EventMethodType.getButtonObjects();
-            generateIEventyByEventMethodTypes(fieldQuery, eventMethodTypes, field);
+            generateIEventsByEventMethodTypes(fieldQuery, eventMethodTypes, field);
 
         } else {
             eventMethodTypes = EventMethodType.getFieldObjects();
-            generateIEventyByEventMethodTypes(fieldQuery, eventMethodTypes, field);
+            generateIEventsByEventMethodTypes(fieldQuery, eventMethodTypes, field);
         }
     }
 
@@ -483,7 +481,7 @@ public class SessionWrapper implements ISessionWrapper {
      * @param eventMethodTypes
      * @param field
      */
-    protected void generateIEventyByEventMethodTypes(EDPQuery fieldQuery, EventMethodType[] eventMethodTypes, IInfosystemField field) {
+    protected void generateIEventsByEventMethodTypes(EDPQuery fieldQuery, EventMethodType[] eventMethodTypes, IInfosystemField field) {
         for (EventMethodType type : eventMethodTypes) {
             IEvent event = ModelFactory.eINSTANCE.createIEvent();
             event.setType(IFieldType.get(type.getId()));
@@ -537,10 +535,10 @@ public class SessionWrapper implements ISessionWrapper {
         final EDPQuery query = getSession().createQuery();
 
         try {
-            String refrenceName = REFERENCE_PREFIX + Integer.toString(i);
+            String referenceName = REFERENCE_PREFIX + Integer.toString(i);
             IReference reference = ModelFactory.eINSTANCE.createIReference();
-            reference.setName(refrenceName);
-            for (EDPEKSArtInfo edpeksArtInfo : query.getRefTypeInfoArray(refrenceName)) {
+            reference.setName(referenceName);
+            for (EDPEKSArtInfo edpeksArtInfo : query.getRefTypeInfoArray(referenceName)) {
                 // Targets whose table ID has no entry in the index are dropped without notice; a
                 // reference can end up with no targets.
                 IGroup target = groupByIDIndex.get(edpeksArtInfo.getRefTableID());
