@@ -3,7 +3,7 @@ package de.dalrivex.erp.wb.metadata.model;
 public class ModelUtils {
 
     /** The one model version that a cache is read and refreshed in. */
-    private static final int MODEL_VERSION = 7;
+    public static final int MODEL_VERSION = 7;
 
     /** An empty model of the current model version. */
     public static IMetadata emptyMetadataPreSetup() {

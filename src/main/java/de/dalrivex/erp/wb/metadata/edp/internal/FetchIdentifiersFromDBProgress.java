@@ -157,10 +157,10 @@ public class FetchIdentifiersFromDBProgress extends Job {
     this.oldInfosystemFields = new HashMap<String, IInfosystemField[]>();
 
     try {
-      // Only a model of version 7 is refreshed incrementally; any other version, or no old model
-      // at all, makes every group and infosystem be fetched again, since stored fields and version
-      // IDs from another model layout are not reused.
-      if (this.oldMetadata != null && this.oldMetadata.getModelVersion() == 7) {
+      // Only a model of the current version is refreshed incrementally; any other version, or no
+      // old model at all, makes every group and infosystem be fetched again, since stored fields and
+      // version IDs from another model layout are not reused.
+      if (this.oldMetadata != null && this.oldMetadata.getModelVersion() == ModelUtils.MODEL_VERSION) {
         this.createDBToDoList(sessionWrapper);
         this.createInfosystemToDOList(sessionWrapper);
       } else {

@@ -62,11 +62,11 @@ public class ReadMetadataFromFileProgress extends Job {
                 Activator.logError("Cache is broken!");
                 return ModelUtils.emptyMetadataNoVersionKnown();
             }
-            // Only model version 7 is accepted; a cache in any other version is discarded rather
-            // than migrated.
-            if (result.getModelVersion() != 7) {
+            // Only the current model version is accepted; a cache in any other version is discarded
+            // rather than migrated.
+            if (result.getModelVersion() != ModelUtils.MODEL_VERSION) {
                 Activator.logError(NLS.bind(
-                        "Cache has old model version: expected {0} but found {1}.", Integer.valueOf(7), Integer.valueOf(result.getModelVersion())));
+                        "Cache has old model version: expected {0} but found {1}.", Integer.valueOf(ModelUtils.MODEL_VERSION), Integer.valueOf(result.getModelVersion())));
                 return ModelUtils.emptyMetadataNoVersionKnown();
             }
             return result;
