@@ -12,7 +12,6 @@ import de.dalrivex.erp.wb.metadata.edp.SessionWrapper;
 import de.dalrivex.erp.wb.metadata.edp.i18n.Messages;
 import de.dalrivex.erp.wb.metadata.model.IDatabase;
 import de.dalrivex.erp.wb.metadata.model.IDatabaseField;
-import de.dalrivex.erp.wb.metadata.model.IGlobalVariable;
 import de.dalrivex.erp.wb.metadata.model.IGroup;
 import de.dalrivex.erp.wb.metadata.model.IInfosystem;
 import de.dalrivex.erp.wb.metadata.model.IInfosystemField;
@@ -41,7 +40,7 @@ import org.eclipse.osgi.util.NLS;
 
 /**
  * This class allows to retrieve the Identifiers from the abas system
- * It saves the information in the metadaata model.
+ * It saves the information in the metadata model.
  * It extends from the Job class to allow dealing with eclipses cancel process.
  */
 public class FetchIdentifiersFromDBProgress extends Job {
@@ -71,7 +70,7 @@ public class FetchIdentifiersFromDBProgress extends Job {
    * use the EDPSession.
    * 
    * @param metadataCallback the callback after the metadata has been refreshed.
-   * @param oldMetadata the old nadata.
+   * @param oldMetadata the old metadata.
    * @throws ConnectionException
    */
   public FetchIdentifiersFromDBProgress(IMetadataLoadedCallback metadataCallback, IMetadata oldMetadata)
@@ -82,7 +81,7 @@ public class FetchIdentifiersFromDBProgress extends Job {
     this.setRule(new FetchIdentifiersFromDBRule());
     this.metadataCallback = metadataCallback;
     this.oldMetadata = oldMetadata;
-    this.newMetadata = (IMetadata) EcoreUtil.copy(oldMetadata);
+    this.newMetadata = EcoreUtil.copy(oldMetadata);
     this.metadataSetupHelper = new MetadataSetupHelper();
   }
 
@@ -91,7 +90,7 @@ public class FetchIdentifiersFromDBProgress extends Job {
    * available, the job reports an error when it is run.
    * 
    * @param metadataCallback the callback after the metadata has been refreshed.
-   * @param oldMetadata the old nadata.
+   * @param oldMetadata the old metadata.
    * @param manager the session manager.
    */
   public FetchIdentifiersFromDBProgress(IMetadataLoadedCallback metadataCallback, IMetadata oldMetadata,
@@ -103,7 +102,7 @@ public class FetchIdentifiersFromDBProgress extends Job {
       this.setRule(new FetchIdentifiersFromDBRule());
       this.metadataCallback = metadataCallback;
       this.oldMetadata = oldMetadata;
-      this.newMetadata = (IMetadata) EcoreUtil.copy(oldMetadata);
+      this.newMetadata = EcoreUtil.copy(oldMetadata);
       this.metadataSetupHelper = new MetadataSetupHelper();
     } catch (ConnectionException e) {
       this.sessionNotAvailable = true;
@@ -112,7 +111,7 @@ public class FetchIdentifiersFromDBProgress extends Job {
 
   @Override
   /**
-   * This method includes all things which are done. It also calls the metadaatRefreshedCallback
+   * This method includes all things which are done. It also calls the metadataCallback
    * and releases all connections of the default connection.
    */
   public IStatus run(IProgressMonitor monitor) {
@@ -162,10 +161,10 @@ public class FetchIdentifiersFromDBProgress extends Job {
       // version IDs from another model layout are not reused.
       if (this.oldMetadata != null && this.oldMetadata.getModelVersion() == ModelUtils.MODEL_VERSION) {
         this.createDBToDoList(sessionWrapper);
-        this.createInfosystemToDOList(sessionWrapper);
+        this.createInfosystemToDoList(sessionWrapper);
       } else {
         this.createFullDBToDoList(sessionWrapper);
-        this.createEmptyFullInfosystemToDoList(sessionWrapper);
+        this.createFullInfosystemToDoList(sessionWrapper);
       }
       // The copy made in the constructor is replaced by an empty model here; the old model only
       // supplies the remembered fields and version IDs, and every entry is rebuilt by load.
@@ -194,8 +193,8 @@ public class FetchIdentifiersFromDBProgress extends Job {
    * @return Status object.
    */
   private IStatus load(ISessionWrapper sessionWrapper, IProgressMonitor monitor) {
-    // -1 makes the progress unknown, so worked() only moves an indeterminate bar.
-    monitor.beginTask(Messages.FetchIdentifiersFromDBProgress_3, -1);
+    // The progress is unknown, so worked() only moves an indeterminate bar.
+    monitor.beginTask(Messages.FetchIdentifiersFromDBProgress_3, IProgressMonitor.UNKNOWN);
     IStatus loadDatabases = loadDatabases(sessionWrapper, monitor);
     // Cancellation is checked between each stage; a canceled job marks the new model broken so it
     // is not passed to the callback.
@@ -236,9 +235,7 @@ public class FetchIdentifiersFromDBProgress extends Job {
   private IStatus loadGlobalVariables(ISessionWrapper sessionWrapper, IProgressMonitor monitor) {
 
     try {
-      List<IGlobalVariable> variables = sessionWrapper.loadGlobalVariables();
-
-      this.newMetadata.getGlobalVariables().addAll(variables);
+      this.newMetadata.getGlobalVariables().addAll(sessionWrapper.loadGlobalVariables());
     } catch (EdpApiException e) {
       // Errors of a whole stage are kept in collectedMessages as well as in the returned status.
       fatalExe(e);
@@ -303,7 +300,6 @@ public class FetchIdentifiersFromDBProgress extends Job {
   }
 
   private IStatus loadDatabases(ISessionWrapper sessionWrapper, IProgressMonitor monitor) {
-    List<IReference> idReferences = new ArrayList<IReference>();
     monitor.subTask(Messages.FetchIdentifiersFromDBProgress_loading_databases);
     List<IDatabase> databases;
     try {
@@ -374,8 +370,7 @@ public class FetchIdentifiersFromDBProgress extends Job {
       }
       // The ID references cover every group returned for the database, including those whose keys
       // or fields failed.
-      idReferences = sessionWrapper.createIDReferences(groups);
-      this.newMetadata.getReferences().addAll(idReferences);
+      this.newMetadata.getReferences().addAll(sessionWrapper.createIDReferences(groups));
       // create a reference for the ids of a given data base
       IReference dbIDreference = ModelFactory.eINSTANCE.createIReference();
       // One reference per database, named "ID" plus the number, e.g. "ID2", targets all of its
@@ -434,7 +429,7 @@ public class FetchIdentifiersFromDBProgress extends Job {
    * 
    * @throws InvalidQueryException
    */
-  private void createEmptyFullInfosystemToDoList(ISessionWrapper sessionWrapper) throws InvalidQueryException {
+  private void createFullInfosystemToDoList(ISessionWrapper sessionWrapper) throws InvalidQueryException {
     this.infosystemsToRefresh.putAll(sessionWrapper.getInfosystems());
   }
 
@@ -477,7 +472,7 @@ public class FetchIdentifiersFromDBProgress extends Job {
    * 
    * @throws InvalidQueryException
    */
-  private void createInfosystemToDOList(ISessionWrapper sessionWrapper) throws InvalidQueryException {
+  private void createInfosystemToDoList(ISessionWrapper sessionWrapper) throws InvalidQueryException {
     String newestVersionID = NO_VERSION_ID;
     for (IInfosystem infosystem : this.oldMetadata.getInfosystems()) {
       String versionID = infosystem.getVersionID();
