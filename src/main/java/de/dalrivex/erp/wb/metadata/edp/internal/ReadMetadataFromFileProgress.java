@@ -35,10 +35,9 @@ public class ReadMetadataFromFileProgress extends Job {
         // Four units are announced but none are reported as worked.
         monitor.beginTask(Messages.LoadIdentifiersFromDiscProgress_load_identifiers, 4);
         // Never null from here: every failure path in readFromFile yields an empty model instead.
-        final IMetadata metadata = readFromFile(metadataFilePath);
         // Stored before the callback fires, so getMetadata returns the same object the callback
         // received.
-        setMetadata(metadata);
+        setMetadata(readFromFile(metadataFilePath));
         if (metadataCallback != null) {
             metadataCallback.metadataRefreshed(getMetadata());
         }
